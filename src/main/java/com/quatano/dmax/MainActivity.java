@@ -15,6 +15,7 @@ import com.quatano.common.android.businessobjects.messagecontext.Command;
 import com.quatano.common.android.businessobjects.messagecontext.Message;
 import com.quatano.common.android.businessobjects.messagecontext.MessageEnvelope;
 import com.quatano.common.android.managers.ClientManager;
+import com.quatano.common.android.media.MekMediaPlayer;
 import com.quatano.freewheel.FreewheelJSInterface;
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 
@@ -90,6 +91,7 @@ public class MainActivity extends MekBaseActivity {
         }
 
         super.initializeApp();
+        setPlayer(MekMediaPlayer.class);
 
         javaScriptInterface = new ExtendedJSInterface(this);
         // JavaScript sees these objects as window.Android and window.AndroidFreewheel.

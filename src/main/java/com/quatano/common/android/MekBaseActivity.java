@@ -103,6 +103,7 @@ public abstract class MekBaseActivity extends AppCompatActivity {
             // Needs a public no-argument constructor. On failure the error is only logged and the
             // bridge keeps its previous player.
             IPlayer player = playerClass.newInstance();
+            player.init(this);
             VideoBridge.getInstance().setPlayer(player);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -642,7 +643,7 @@ public abstract class MekBaseActivity extends AppCompatActivity {
      * @param value value to escape, may be null
      * @return escaped value, or null when value is null
      */
-    private static String escapeJavaScript(String value) {
+    static String escapeJavaScript(String value) {
         if (value == null) {
             return null;
         }

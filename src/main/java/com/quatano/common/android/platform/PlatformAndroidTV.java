@@ -166,7 +166,7 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
         super.onWindowFocusChanged(hasFocus);
     }
 
-    private void readAdvertisementId()
+    protected void readAdvertisementId()
     {
         // AdvertisingIdClient.getAdvertisingIdInfo blocks and must not be called on the main
         // thread, so the lookup runs on its own thread.

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the FreeWheel ad SDK (not served by any registry): see tv.freewheel.ad.AdManager.
+ */
+package tv.freewheel.ad.interfaces;
+
+public interface IEventListener {
+    void run(IEvent event);
+}
