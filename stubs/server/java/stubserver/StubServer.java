@@ -32,14 +32,14 @@ public class StubServer {
     private static HttpServer server;
     private static String surveyUrl;
 
-    /** Starts the server once; rc answers carry no survey link. */
-    public static synchronized void start() throws IOException {
-        start(null);
-    }
-
-    /** Starts the server once; rc answers carry the given survey link when it is not null. */
+    /** Starts the server once; from now on rc answers offer the given survey link (none if null). */
     public static synchronized void start(String offeredSurveyUrl) throws IOException {
         surveyUrl = offeredSurveyUrl;
+        start();
+    }
+
+    /** Starts the server once. */
+    public static synchronized void start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             server.createContext("/", StubServer::handle);
