@@ -14,11 +14,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import host.AppHost;
+import host.HostMediaSession;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +181,29 @@ public class AppShellTest {
         controller.pause();
         controller.resume();
         idleUntil(() -> "".equals(ClientManager.getAdId()));
+    }
+
+    @Test
+    public void mediaSessionShowsTheCurrentVideo() throws Exception {
+        MainActivity activity = launch(new Intent()).get();
+        idleUntil(() -> ReflectionHelpers.getField(activity.getPlatform(), "mediaSession") != null);
+        FreewheelJSInterface page = (FreewheelJSInterface) shadowOf(activity.getWebView()).getJavascriptInterface("AndroidFreewheel");
+        page.setVideoMetadata("Episode 1", "http://127.0.0.1:18765/episode1.jpg");
+        page.setVideoUrl("http://127.0.0.1:18765/video.mp4");
+
+        MediaSession session = ReflectionHelpers.getField(activity.getPlatform(), "mediaSession");
+        MediaMetadata metadata = ((HostMediaSession) Shadow.extract(session)).getMetadata();
+        assertEquals("Episode 1", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals("http://127.0.0.1:18765/episode1.jpg", metadata.getString(MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI));
+    }
+
+    @Test
+    public void onScreenLogGoesToThePage() throws Exception {
+        MainActivity activity = launch(new Intent()).get();
+        activity.setOnScreenLog(true);
+        activity.writeLog(Log.WARN, "Tag", "it's");
+        activity.setOnScreenLog(false);
+        assertTrue(pageCalls(activity).contains("javascript:Log.write('Tag', Log.WARN,'it\\'s' , null);"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the OneTrust headless SDK (not served by any registry): see stubs/README section
- * in the project README. Answer of OTPublishersHeadlessSDK.startSDK.
+ * Stand-in for the OneTrust headless SDK (not served by any registry). The answer of
+ * OTPublishersHeadlessSDK.startSDK.
  */
 package com.onetrust.otpublishers.headless.Public;
 

@@ -62,13 +62,16 @@ public class OTPublishersHeadlessSDK {
                 return;
             }
             try (InputStream in = OTPublishersHeadlessSDK.class.getClassLoader().getResourceAsStream(CATEGORIES_FILE)) {
+                if (in == null) {
+                    throw new IOException(CATEGORIES_FILE + " is missing");
+                }
                 JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("categories");
                 categories.clear();
                 for (int i = 0; i < list.length(); i++) {
                     categories.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i).getString("name"));
                 }
                 callback.onSuccess(new OTResponse("OT_SUCCESS", 200, "Domain " + domainId + " loaded", list.toString()));
-            } catch (IOException | JSONException | NullPointerException e) {
+            } catch (IOException | JSONException e) {
                 callback.onFailure(new OTResponse("OT_ERROR", 500, e.toString(), null));
             }
         });
