@@ -165,6 +165,20 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void stopAndRestartPlaysOnFromTheSavedPosition() {
+        playToContent(0);
+        page.videoSeekTo(20_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        assertFalse(VideoBridge.getInstance().isPlaying());
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoBridge.getInstance().isPlaying());
+        assertEquals(20, page.getVideoPosition());
+    }
+
+    @Test
     public void adRequestKeyValuesFollowConsentAndAdvertisingId() {
         ShadowLog.clear();
         play(0);
