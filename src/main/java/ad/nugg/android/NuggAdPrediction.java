@@ -58,11 +58,11 @@ public class NuggAdPrediction {
      * Retrieves a prediction from Nugg.ad's AI Targeting using RCPredictionTask
      * with predictionConfig.
      *
-     * @param predictionConfig A prediction config. It is not used; a default config is created from the context.
+     * @param predictionConfig A prediction config.
      * @param context       A valid Activity Context.
      */
     public void retrievePrediction(final PredictionConfig predictionConfig, Context context) {
-        retrievePrediction(context, null);
+        retrievePrediction(context, null, predictionConfig);
     }
 
     /**
@@ -172,10 +172,8 @@ public class NuggAdPrediction {
                     public void onComplete(Boolean approved) {
                         Log.d("Nugg.ad", "Disclaimer was shown and the user selected: " + approved);
                         if (approved) {
-                            // The retry goes through the two-argument overload, so it builds a
-                            // fresh PredictionConfig from the context instead of reusing the one
-                            // passed to this call.
-                            retrievePrediction(context, arguments);
+                            // The retry reuses the PredictionConfig passed to this call.
+                            retrievePrediction(context, arguments, predictionConfig);
                         }
                     }
                 });
@@ -219,9 +217,8 @@ public class NuggAdPrediction {
                         return;
                     }
 
-                    // The listener is asked about the survey only when the context is an Activity.
-                    // Any other context always gets the library dialog, and the listener's answer
-                    // is never consulted.
+                    // The listener is asked about the survey first; the library dialog shows only
+                    // when it declines. Only an Activity context moves this to the UI thread.
                     if (mListener != null) {
                         if (context instanceof Activity) {
                             final Activity activity = (Activity) context;
@@ -234,7 +231,7 @@ public class NuggAdPrediction {
                                     }
                                 }
                             });
-                        } else {
+                        } else if (!mListener.onShowSurvey(surveyUrl)) {
                             NuggAdAlerts.showSurveyDialog(context, surveyUrl);
                         }
                     } else {

@@ -109,7 +109,7 @@ public class NuggAdPredictionTest {
     public void everyPredictionOverloadSendsItsParametersAndAnswersWithoutTheSurveyLink() throws Exception {
         prediction.retrievePrediction(activity, NuggAdPrediction.Content.NUGG_AD_TG_CONTENT_TV_SHOW,
                 NuggAdPrediction.Style.NUGG_AD_TG_STYLE_EDITORIAL_CONT_VIDEO);
-        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=TV_SHOW,EDITORIAL_CONT_VIDEO&tok=id-1", lastRequest("/rc"));
+        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=TV_SHOW%2CEDITORIAL_CONT_VIDEO&tok=id-1", lastRequest("/rc"));
         idleUntil(() -> recorder.response != null);
         assertEquals("TV_SHOW", recorder.response.getString("ct"));
         assertFalse(recorder.response.has("url"));
@@ -117,12 +117,14 @@ public class NuggAdPredictionTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         prediction.retrievePrediction(activity, "CARS", "ECOMMERCE");
-        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=CARS,ECOMMERCE&tok=id-1", lastRequest("/rc"));
+        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=CARS%2CECOMMERCE&tok=id-1", lastRequest("/rc"));
+        prediction.retrievePrediction(activity, "A&B", "C=D");
+        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=A%26B%2CC%3DD&tok=id-1", lastRequest("/rc"));
         prediction.retrievePrediction(activity);
         assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&tok=id-1", lastRequest("/rc"));
         PredictionConfig config = new PredictionConfig("app2", "http://127.0.0.1:18765", "7", "net2");
         prediction.retrievePrediction(config, activity, "CARS", "ECOMMERCE");
-        assertEquals("/rc?nuggn=net2&nuggsid=app2&nuggtg=CARS,ECOMMERCE&tok=id-1", lastRequest("/rc"));
+        assertEquals("/rc?nuggn=net2&nuggsid=app2&nuggtg=CARS%2CECOMMERCE&tok=id-1", lastRequest("/rc"));
         prediction.retrievePrediction(config, activity, NuggAdPrediction.Content.NUGG_AD_TG_CONTENT_CARS,
                 NuggAdPrediction.Style.NUGG_AD_TG_STYLE_NONE);
         assertEquals("/rc?nuggn=net2&nuggsid=app2&tok=id-1", lastRequest("/rc"));
@@ -142,6 +144,15 @@ public class NuggAdPredictionTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("/fc?counter=1&tok=id-1", lastRequest("/fc"));
+    }
+
+    @Test
+    public void answerWithoutSurveyLinkStillReachesTheListener() throws Exception {
+        StubServer.answer("/rc", 200, "{\"ct\":\"CARS\"}");
+        prediction.retrievePrediction(activity, "CARS", "ECOMMERCE");
+        idleUntil(() -> recorder.response != null);
+        assertEquals("CARS", recorder.response.getString("ct"));
+        assertNull(recorder.survey);
     }
 
     @Test
@@ -185,7 +196,7 @@ public class NuggAdPredictionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LocalStorage.isDisclaimerApproved(activity));
-        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=CARS,ECOMMERCE&tok=id-1", lastRequest("/rc"));
+        assertEquals("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=CARS%2CECOMMERCE&tok=id-1", lastRequest("/rc"));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class TargetingTest {
         idleUntil(activity::hasSurvey);
         idleUntil(() -> activity.getString(R.string.nugg_survey_message).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertTrue(StubServer.requests().contains("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=TV_SHOW,EDITORIAL_CONT_VIDEO&tok=ad-9"));
+        assertTrue(StubServer.requests().contains("/rc?nuggn=2048&nuggsid=dmax_tv&nuggtg=TV_SHOW%2CEDITORIAL_CONT_VIDEO&tok=ad-9"));
 
         FreewheelJSInterface page = (FreewheelJSInterface) shadowOf(activity.getWebView()).getJavascriptInterface("AndroidFreewheel");
         page.setFreewheelMetadata("dmax", "Show", "asset-1");

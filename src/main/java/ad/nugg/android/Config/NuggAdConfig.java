@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 /**
  * Builds request URLs from a PredictionConfig plus the advertising ID. The context is held weakly
@@ -57,13 +59,18 @@ public class NuggAdConfig {
 	}
 
 	/**
-	 * The referrer is appended only when non-empty. No value is URL-encoded here.
+	 * The referrer is appended only when non-empty, URL-encoded so that its '&' and '=' stay in
+	 * the one parameter.
 	 */
 	public String getUrlString(String path) throws AdvertisingIdConfig.InterestBasedAdsDisabledException, GooglePlayServicesNotAvailableException {
 		String params = "nuggn=" + getNetworkId();
 		params += "&nuggsid=" + getAppId();
 		if (!TextUtils.isEmpty(mReferrer)) {
-			params += "&nuggtg=" + mReferrer;
+			try {
+				params += "&nuggtg=" + URLEncoder.encode(mReferrer, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				Log.d("nugg.ad", "Error encoding referrer: " + e);
+			}
 		}
 
 		Log.d("nugg.ad", "params are " + params);

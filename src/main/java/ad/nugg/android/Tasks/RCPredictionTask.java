@@ -92,10 +92,10 @@ public class RCPredictionTask extends AsyncTask<Void, Void, Void> {
                                 }
                             }
                         }
-                        // Removing "url" leaves only the prediction fields for the listener.
-                        json.remove("url");
-                        mListener.onResponse(json);
                     }
+                    // Removing "url" leaves only the prediction fields for the listener.
+                    json.remove("url");
+                    mListener.onResponse(json);
                 } catch (JSONException | IOException e) {
                     Log.d("Nugg.ad", "Prediction request failed");
                     mListener.onFailure(e);
