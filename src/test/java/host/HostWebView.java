@@ -1,5 +1,6 @@
 package host;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -11,7 +12,8 @@ import java.util.List;
 
 /**
  * Host side: the WebView engine runs no script here, so every URL the app loads, javascript:
- * calls to the page included, is kept in order.
+ * calls to the page included, is kept in order. As on a device, a WebView refuses calls from any
+ * thread but the main one.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -19,6 +21,9 @@ public class HostWebView extends ShadowWebView {
 
     @Implementation
     protected void loadUrl(String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+        }
         synchronized (loadedUrls) {
             loadedUrls.add(url);
         }

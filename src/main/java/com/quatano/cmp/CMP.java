@@ -153,6 +153,12 @@ public class CMP {
     };
 
     public static void init(MainActivity mainActivity, OTPublishersHeadlessSDK otPublishersHeadlessSDK) {
+        // Init again on the same activity replaces its receivers, so the earlier ones go first.
+        if (activity == mainActivity && receiverQuataNo != null) {
+            for (BroadcastReceiver receiver : new BroadcastReceiver[]{receiverQuataNo, receiverFreeWheel, receiverNuggAd, receiverAppCenter, receiverGoogleAnalytics}) {
+                activity.unregisterReceiver(receiver);
+            }
+        }
         activity = mainActivity;
         CMP.otPublishersHeadlessSDK = otPublishersHeadlessSDK;
 

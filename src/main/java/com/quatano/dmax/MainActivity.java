@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -76,6 +77,11 @@ public class MainActivity extends MekBaseActivity {
                     });
                 }
             }.start();
+            // An exception on the main thread has ended its loop. The thread loops again here, so
+            // that the dialog posted above is shown.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                Looper.loop();
+            }
         });
 
         super.setVideoCompatibilityMode(true);
@@ -243,7 +249,7 @@ public class MainActivity extends MekBaseActivity {
                     logAmazonIntentFormat(uri);
                     Log.i(DEEPLINKTAG, result);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e(DEEPLINKTAG, String.format("Can't parse URI %s", uri));
             }
         }
@@ -385,6 +391,7 @@ public class MainActivity extends MekBaseActivity {
                             alert.show();
                         });
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {

@@ -461,7 +461,9 @@ public class Freewheel {
 
         activity.runOnUiThread(() -> {
             holderView.setVisibility(View.VISIBLE);
-            fwContext.setVideoState(IConstants.VideoState.PLAYING);
+            if (fwContext != null) {
+                fwContext.setVideoState(IConstants.VideoState.PLAYING);
+            }
             String[] params = new String[]{FreewheelJSInterface.videoPlayerUrl};
             VideoBridge.getInstance().doAction("setVideoUrl", params);
             params = new String[]{String.valueOf(FreewheelJSInterface.startingPosition)};

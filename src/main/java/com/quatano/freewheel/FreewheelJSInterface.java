@@ -200,13 +200,13 @@ public class FreewheelJSInterface {
     @JavascriptInterface
     public void onVideoAdStart() {
         Log.d(TAG, "## onVideoAdStart");
-        // This calls the page's Platform object back.
-        activity.getWebView().loadUrl("javascript:Platform.onVideoAddStart()");
+        // This calls the page's Platform object back, on the UI thread that owns the WebView.
+        activity.runOnUiThread(() -> activity.getWebView().loadUrl("javascript:Platform.onVideoAddStart()"));
     }
 
     @JavascriptInterface
     public void onVideoAdEnd() {
         Log.d(TAG, "## onVideoAdEnd");
-        activity.getWebView().loadUrl("javascript:Platform.onVideoAddEnd()");
+        activity.runOnUiThread(() -> activity.getWebView().loadUrl("javascript:Platform.onVideoAddEnd()"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,15 +158,19 @@ public class AppShellTest {
     }
 
     @Test
-    public void pauseAndResumeTellThePage() throws Exception {
+    public void pauseAndResumeTellThePageAndKeepTheMediaSession() throws Exception {
         ActivityController<MainActivity> controller = launch(new Intent());
+        idleUntil(() -> ReflectionHelpers.getField(controller.get().getPlatform(), "mediaSession") != null);
+        MediaSession session = ReflectionHelpers.getField(controller.get().getPlatform(), "mediaSession");
         controller.pause();
         controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<String> calls = pageCalls(controller.get());
         int hidden = calls.indexOf("javascript:Platform.onVisibilityChange('hidden')");
         assertTrue(hidden >= 0);
         assertTrue(calls.indexOf("javascript:Platform.onVisibilityChange('visible')") > hidden);
+        assertSame(session, ReflectionHelpers.getField(controller.get().getPlatform(), "mediaSession"));
     }
 
     @Test
@@ -244,7 +249,12 @@ public class AppShellTest {
     @Test
     public void uncaughtExceptionShowsTheAppErrorDialog() throws Exception {
         MainActivity activity = launch(new Intent()).get();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        // Here the main thread is the test's own, so the exception comes from a worker thread.
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException();
+        });
+        worker.start();
+        worker.join();
 
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -112,6 +112,31 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void withoutAdsTheContentStartsAtOnce() {
+        FreewheelJSInterface.playAd = false;
+        try {
+            play(0);
+        } finally {
+            FreewheelJSInterface.playAd = true;
+        }
+        assertTrue(VideoBridge.getInstance().isPlaying());
+        assertFalse(pageCalls(activity).contains(AD_START));
+    }
+
+    @Test
+    public void adStartAndEndFromThePageScriptReachThePage() throws Exception {
+        Thread bridge = new Thread(() -> {
+            page.onVideoAdStart();
+            page.onVideoAdEnd();
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pageCalls(activity).indexOf(AD_START) < pageCalls(activity).indexOf(AD_END));
+        assertTrue(pageCalls(activity).contains(AD_START));
+    }
+
+    @Test
     public void videoStopDuringThePrerollStopsOnlyTheSlot() {
         play(0);
         page.videoStop();

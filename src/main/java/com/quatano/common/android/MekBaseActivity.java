@@ -516,8 +516,10 @@ public abstract class MekBaseActivity extends AppCompatActivity {
                         super.handleMessage(inputMessage);
 
                         // Setup Media Session
-                        // create a new media session
-                        mediaSession = new MediaSession(getBaseContext(), "MekBaseActivity");
+                        // create the media session once; a later call sets the same one up again
+                        if (mediaSession == null) {
+                            mediaSession = new MediaSession(getBaseContext(), "MekBaseActivity");
+                        }
                         if (ClientManager.isAndroidDevice()){
                             // Only Android devices get the session handed over here. Elsewhere the
                             // platform keeps what it got at construction. platform must be set by
@@ -780,7 +782,7 @@ public abstract class MekBaseActivity extends AppCompatActivity {
                 webView.bringToFront();
                 if (null != popupWebView) {
                     popupWebView.removeAllViews();
-                    ViewGroup layout = (ViewGroup) findViewById(android.R.id.content);
+                    ViewGroup layout = (ViewGroup) popupWebView.getParent();
                     layout.removeView(popupWebView);
                     popupWebView.destroy();
                     popupWebView = null;
