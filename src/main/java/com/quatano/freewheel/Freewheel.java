@@ -67,7 +67,7 @@ public class Freewheel {
 
     private final MainActivity activity;
     private FreewheelJSInterface freewheelJSInterface;
-    public ISlot actuelPlayingSlot;
+    public ISlot currentPlayingSlot;
 
 
     public static boolean isFreeWheelAllowed() {
@@ -349,12 +349,12 @@ public class Freewheel {
         fwContext.addEventListener(fwConstants.EVENT_SLOT_ENDED(), iEvent -> {
             freewheelJSInterface.onVideoAdEnd();
             midrollActive = false;
-            String data = (String) iEvent.getData().get(fwConstants.INFO_KEY_SLOT_CUSTOM_ID());
-            ISlot slot = fwContext.getSlotByCustomId(data);
+            String slotCustomId = (String) iEvent.getData().get(fwConstants.INFO_KEY_SLOT_CUSTOM_ID());
+            ISlot slot = fwContext.getSlotByCustomId(slotCustomId);
             if (!adStoped) {
 
-                actuelPlayingSlot = null;
-                Log.d(TAG, "Completed playing slot: " + data);
+                currentPlayingSlot = null;
+                Log.d(TAG, "Completed playing slot: " + slotCustomId);
 
                 if (slot.getSlotTimePositionClass() == IConstants.TimePositionClass.PREROLL) {
                     playNextPreroll();
@@ -380,7 +380,7 @@ public class Freewheel {
             if (fwPrerollSlots.size() > 0) {
                 ISlot slot = fwPrerollSlots.remove(0);
                 Log.d(TAG, "Playing preroll slot: " + slot.getCustomId());
-                actuelPlayingSlot = slot;
+                currentPlayingSlot = slot;
                 slot.play();
             } else {
                 Log.d(TAG, "Finished all prerolls. Starting main content.");
@@ -438,7 +438,7 @@ public class Freewheel {
                     // Removed so the same midroll cannot fire twice.
                     fwMidrollSlots.remove(slotIndex);
 
-                    actuelPlayingSlot = slot;
+                    currentPlayingSlot = slot;
 
                     // The bridge reports whole seconds and the value is kept in milliseconds, so
                     // "95" becomes 95000.

@@ -58,7 +58,7 @@ public class FreewheelConfiguration {
 
         } else {
             if (ClientManager.getPackageName().contains("tlc")) initializeAndroidTVTlc();
-            else initializeAndroidTVTVDmax();
+            else initializeAndroidTVDmax();
         }
 
         Log.i(TAG, String.format("NetworkId: %s", getNetworkId()));
@@ -82,7 +82,7 @@ public class FreewheelConfiguration {
         storeUrl = "https://www.amazon.de/dp/B016IRX2VW";
     }
 
-    private void initializeAndroidTVTVDmax() {
+    private void initializeAndroidTVDmax() {
         networkId = 386345;
         adsUrl = "http://5e529.v.fwmrm.net/";
         profile = "386345:DNI_Android_SDK_Live";

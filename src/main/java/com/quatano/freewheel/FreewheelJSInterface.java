@@ -50,9 +50,9 @@ public class FreewheelJSInterface {
     }
 
     @JavascriptInterface
-    public void setFreewheelMetadata(String endpoint, String siteSectionId, String mediaId) {
+    public void setFreewheelMetadata(String channelId, String show, String asset) {
         if (freewheel != null) {
-            freewheel.setFreewheelMetadata(endpoint, siteSectionId, mediaId);
+            freewheel.setFreewheelMetadata(channelId, show, asset);
         }
     }
 
@@ -110,14 +110,14 @@ public class FreewheelJSInterface {
         String position = VideoBridge.getInstance().doAction("getVideoPosition", null);
         // Throws NumberFormatException if the bridge returns null or non-numeric text, and that
         // exception goes back to the calling script.
-        int positionT = Integer.parseInt(position);
+        int currentPosition = Integer.parseInt(position);
         // Progress reaches freewheel only when no start position was given, or once playback is
         // 60000 past it. With startingPosition 120000, positions below 180000 are not forwarded.
-        if (startingPosition <= 0 || positionT >= startingPosition + 60000) {
-            freewheel.onVideoTimeChanged(positionT);
+        if (startingPosition <= 0 || currentPosition >= startingPosition + 60000) {
+            freewheel.onVideoTimeChanged(currentPosition);
         }
 
-        return positionT;
+        return currentPosition;
     }
 
     @JavascriptInterface
@@ -143,9 +143,9 @@ public class FreewheelJSInterface {
     public void videoStop() {
         // During an ad, only the ad slot is stopped and the bridge gets no videoStop. Both
         // branches end with onVideoComplete.
-        if(freewheel.actuelPlayingSlot!=null){
+        if(freewheel.currentPlayingSlot!=null){
             freewheel.adStoped=true;
-            freewheel.actuelPlayingSlot.stop();
+            freewheel.currentPlayingSlot.stop();
             freewheel.onVideoComplete();
         } else {
             VideoBridge.getInstance().doAction("videoStop", null);
