@@ -31,8 +31,7 @@ public class NuggAdService {
         String adid = ClientManager.getAdId();
         // Every new service overwrites the shared flag. Personal ads count as allowed exactly when
         // ClientManager returns a non-empty ad ID.
-        boolean negated = TextUtils.isEmpty(adid);
-        NuggAdManager.getInstance().setPersonalAdsAllowed(!negated);
+        NuggAdManager.getInstance().setPersonalAdsAllowed(!TextUtils.isEmpty(adid));
     }
 
 

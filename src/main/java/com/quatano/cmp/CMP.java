@@ -51,7 +51,7 @@ public class CMP {
     static Runnable openHomeRunnable = new Runnable() {
         @Override
         public void run() {
-            activity.getWebView().loadUrl(String.format("javascript:cmpObj.openHome()"));
+            activity.getWebView().loadUrl("javascript:cmpObj.openHome()");
         }
     };
 
@@ -119,8 +119,8 @@ public class CMP {
         }
 
         @Override
-        public void allSDKViewsDismissed(String s) {
-            Log.i(TAG, "allSDKViewsDismissed s: " + s);
+        public void allSDKViewsDismissed(String interactionType) {
+            Log.i(TAG, "allSDKViewsDismissed interactionType: " + interactionType);
             // Receivers forward consent only while this is true. Broadcasts that arrive while the
             // banner or preference center is showing are dropped, not queued.
             bannerHiden = true;
@@ -182,7 +182,6 @@ public class CMP {
         otPublishersHeadlessSDK.startSDK(domainURL, domainId, "de", params, new OTCallback() {
             @Override
             public void onSuccess(OTResponse otResponse) {
-                otResponse.getResponseData();
                 shouldShowBanner = finalOtPublishersHeadlessSDK.shouldShowBanner();
                 if (shouldShowBanner) {
                     finalOtPublishersHeadlessSDK.showBannerUI(finalActivity);
@@ -195,8 +194,6 @@ public class CMP {
             public void onFailure(OTResponse otResponse) {
                 // The failure path only logs. Saved settings are not loaded, so NuggAd, AppCenter
                 // and FreeWheel stay uninitialised.
-                otResponse.getResponseCode();
-                otResponse.getResponseMessage();
                 Log.i(TAG, "Error: " + otResponse.toString());
             }
         });
@@ -348,7 +345,7 @@ public class CMP {
      * order.
      */
     private static void saveSdkValue(String name, boolean enabled) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().apply();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(name, enabled);
@@ -365,22 +362,22 @@ public class CMP {
     }
 
     public static void loadSavedSetting() {
-        SharedPreferences preferences = activity.getSharedPreferences("AllowNuggAd", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("AllowNuggAd", Context.MODE_PRIVATE);
         // The default is false, so without a stored consent all three services stay disabled.
         boolean allowNuggAd = preferences.getBoolean("AllowNuggAd", false);
         initNuggAd(allowNuggAd);
 
-        preferences = activity.getSharedPreferences("AllowAppCenter", 0);
+        preferences = activity.getSharedPreferences("AllowAppCenter", Context.MODE_PRIVATE);
         boolean allowAppCenter = preferences.getBoolean("AllowAppCenter", false);
         initAppCenter(allowAppCenter);
 
-        preferences = activity.getSharedPreferences("AllowFreeWheel", 0);
+        preferences = activity.getSharedPreferences("AllowFreeWheel", Context.MODE_PRIVATE);
         boolean allowFreeWheel = preferences.getBoolean("AllowFreeWheel", false);
         initFreeWheel(allowFreeWheel);
 
         // The web view reads the analytics values itself, which is why QuataNo and Google
         // Analytics are not read here.
-        activity.getWebView().loadUrl(String.format("javascript:cmpObj.loadSavedValuesAnalytics()"));
+        activity.getWebView().loadUrl("javascript:cmpObj.loadSavedValuesAnalytics()");
     }
 
     public static void initNuggAd(boolean allowNuggAd) {

@@ -50,7 +50,7 @@ public class MainActivity extends MekBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Show an error dialog and exit on any uncaught exception
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             // Every uncaught exception ends the app. Either the user confirms the dialog, which
             // calls System.exit(0), or building the dialog fails and the exit happens at once.
             new Thread() {
@@ -65,7 +65,7 @@ public class MainActivity extends MekBaseActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setMessage(message)
                                             .setCancelable(false)
-                                            .setPositiveButton(alertDialogOk, (dialog, id1) -> System.exit(0));
+                                            .setPositiveButton(alertDialogOk, (dialog, id) -> System.exit(0));
                             AlertDialog alert = builder.create();
                             alert.show();
                         }
@@ -241,7 +241,7 @@ public class MainActivity extends MekBaseActivity {
                 Log.e(DEEPLINKTAG, uri.toString());
                 // The whole URI is URL-decoded once before parsing, so "Name%3DInitContext"
                 // becomes "Name=InitContext". Decoding also turns '+' into a space.
-                uri = Uri.parse(URLDecoder.decode(String.format("%s",uri), "UTF-8"));
+                uri = Uri.parse(URLDecoder.decode(uri.toString(), "UTF-8"));
                 if (uri != null) {
                     Log.i(DEEPLINKTAG, String.format("Create starting message from URI %s", uri));
                     result = convertUriToMessageString(uri);

@@ -45,8 +45,8 @@ public class AdvertisingIdConfig {
     private static String getLegacyTrackingId(Context context) throws InterestBasedAdsDisabledException {
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            boolean enabled = Settings.Secure.getInt(contentResolver, "limit_ad_tracking") != 0;
-            if (enabled) {
+            boolean limitAdTracking = Settings.Secure.getInt(contentResolver, "limit_ad_tracking") != 0;
+            if (limitAdTracking) {
                 throw new InterestBasedAdsDisabledException();
             }
 

@@ -33,7 +33,7 @@ public class ApiClient {
 		OkHttpClient client = new OkHttpClient();
 		Request request = new Request.Builder()
 				.url(url)
-				.header("User-Agent", Integer.toString(android.os.Build.VERSION.SDK_INT))
+				.header("User-Agent", Integer.toString(Build.VERSION.SDK_INT))
 				.header("Cache-Control", "no-cache")
 				.header("nuggad-android-sdk-version", "3.0.0")
 				.header("Device", getDeviceModel())
@@ -59,8 +59,8 @@ public class ApiClient {
 	 * mark, and the regex then drops every non-ASCII char, so "Ünit" becomes "Unit".
 	 */
 	public String getDeviceModel() {
-		String model =  android.os.Build.MODEL;
-		model = Normalizer.normalize(model, java.text.Normalizer.Form.NFD);
+		String model = Build.MODEL;
+		model = Normalizer.normalize(model, Normalizer.Form.NFD);
 		return model.replaceAll("[^\\x00-\\x7F]", "");
 	}
 }

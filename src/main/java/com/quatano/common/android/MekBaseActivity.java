@@ -575,16 +575,16 @@ public abstract class MekBaseActivity extends AppCompatActivity {
         if (signalRSessionID != null && webView != null) {
             webView.post(() -> {
 
-                String SecondScreenClientAction;
+                String secondScreenClientAction;
                 // "Player" mode expects joinSession; the default player expects connect.
                 if (usedJavaScriptPlayer.equals("Player")) {
-                    SecondScreenClientAction = "javascript:SecondScreen.joinSession(\"%s\")";
+                    secondScreenClientAction = "javascript:SecondScreen.joinSession(\"%s\")";
                 } else {
-                    SecondScreenClientAction = "javascript:SecondScreen.connect(\"%s\")";
+                    secondScreenClientAction = "javascript:SecondScreen.connect(\"%s\")";
                 }
                 // The ID comes from an intent extra and is placed inside a double-quoted
                 // JavaScript literal, so it is escaped first.
-                String callAction = String.format(SecondScreenClientAction, escapeJavaScript(signalRSessionID));
+                String callAction = String.format(secondScreenClientAction, escapeJavaScript(signalRSessionID));
                 writeLog(Log.INFO, TAG, String.format("Second Screen - SignalR run action %s", callAction));
                 webView.loadUrl(callAction);
                 // Cleared after use, so a repeated call does not join the same session twice.

@@ -28,7 +28,7 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
         super(mediaSession);
 
         activity = context;
-        Log.e(TAG, String.format("%s", Build.VERSION.SDK_INT));
+        Log.e(TAG, String.valueOf(Build.VERSION.SDK_INT));
     }
 
     @Override
@@ -95,14 +95,14 @@ public class PlatformAndroidTV extends PlatformBase implements IPlatform {
             {
                 VideoBridge.getInstance().videoPlay("0");
             }
-            else if( hasApplicationStopped() == true )
+            else if( hasApplicationStopped() )
             {
                 // After onStop the player was stopped, so it is reopened at the saved position in
                 // milliseconds. Nothing plays if no position was saved or the video was not paused
                 // by onPause.
                 if (getVideoPosition() != null && videoPausedForBackground ) {
-                    String video_position = Integer.toString(getVideoPosition() * 1000);
-                    VideoBridge.getInstance().videoPlay(video_position);
+                    String videoPosition = Integer.toString(getVideoPosition() * 1000);
+                    VideoBridge.getInstance().videoPlay(videoPosition);
                 }
             }
             else
